@@ -9,6 +9,7 @@ import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -33,7 +34,6 @@ class TetrisPanelTest {
     void setUp() {
         p = new TetrisPanel();
         timer().stop();                   // les ticks ne viennent que des tests
-        set("board", new Color[20][10]);
         put(O, 4, 0);
         set("next", new Tetromino(T));
     }
@@ -185,7 +185,7 @@ class TetrisPanelTest {
         for (int n = 1; n <= 4; n++) {
             set("board", new Color[20][10]);
             set("score", 0); set("lines", 23); set("level", 3);
-            for (int r = 20 - n; r < 20; r++) java.util.Arrays.fill(board()[r], Color.RED);
+            for (int r = 20 - n; r < 20; r++) Arrays.fill(board()[r], Color.RED);
             p.clearLines();
             assertEquals(points[n - 1] * 3, (int) get("score"));
             assertEquals(23 + n, (int) get("lines"));
@@ -218,7 +218,7 @@ class TetrisPanelTest {
     @Test
     void turnThatNoKickFitsLeavesThePiece() {
         put(I, 3, 5);
-        java.util.Arrays.fill(board()[7], Color.RED);
+        Arrays.fill(board()[7], Color.RED);
         press(KeyEvent.VK_UP);
         assertArrayEquals(Tetromino.SHAPES[I], cur().cells);
         assertEquals(3, cur().x);
