@@ -422,8 +422,6 @@ class TetrisPanel extends JPanel implements KeyListener {
         Font dFont = new Font("SansSerif", Font.PLAIN, 11);
         for (String[] cmd : cmds) {
             g2.setFont(kFont); g2.setColor(ACCENT);
-            FontRenderContext frc = g2.getFontRenderContext();
-            kFont.getStringBounds(cmd[0], frc);
             // Keys are drawn at a fixed column and descriptions 52 px to the right, not measured.
             int kx = cx + 18;
             g2.drawString(cmd[0], kx, y);
