@@ -449,7 +449,7 @@ class TetrisPanel extends JPanel implements KeyListener {
     void drawLevelBar(Graphics2D g2, int ox, int y) {
         int barX = ox + 22, barW = SIDE_W - 44, barH = 6;
         // Progress toward the next level. 23 lines give 0.3, so 40 of the 136 px bar are filled.
-        float progress = (float)(lines % 10) / 10f;
+        float progress = (lines % 10) / 10f;
         // Fond
         g2.setColor(DIVIDER);
         g2.fillRoundRect(barX, y, barW, barH, 3, 3);
