@@ -21,7 +21,7 @@ import org.junit.jupiter.api.extension.InvocationInterceptor;
 import org.junit.jupiter.api.extension.ReflectiveInvocationContext;
 
 // ===========================
-// Jobs 2 à 12 et leurs règles, par les touches et le timer du panneau
+// Le jeu et ses règles, par les touches et le timer du panneau
 // ===========================
 @ExtendWith(TetrisPanelTest.OnEdt.class)
 class TetrisPanelTest {
@@ -38,7 +38,7 @@ class TetrisPanelTest {
         set("next", new Tetromino(T));
     }
 
-    // ---------- Jobs ----------
+    // ---------- Partie ----------
 
     @Test
     void gravityFallsOneRowATickThenLocksAndSpawnsNext() {

@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 // ===========================
-// Job 1 : la fenêtre du jeu
+// Démarrage : la fenêtre du jeu
 // ===========================
 class TetrisTest {
 
