@@ -252,11 +252,10 @@ class TetrisPanelTest {
 
     // ---------- Outils ----------
 
-    Tetromino put(int type, int x, int y) {
+    void put(int type, int x, int y) {
         Tetromino t = new Tetromino(type);
         t.x = x; t.y = y;
         set("current", t);
-        return t;
     }
 
     Tetromino cur()    { return get("current"); }
